@@ -1,0 +1,5 @@
+package com.raldevex.line98;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,84 @@
+package com.raldevex.line98.graphic;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.raldevex.line98.R;
+import com.raldevex.line98.util.Node;
+
+import java.util.ArrayList;
+
+/**
+ * One ball on the board; position is a grid cell and xRect the cell size in pixels.
+ */
+public class Ball  {
+	private int type = R.drawable.blueball;
+	private Bitmap img;
+	private boolean isVisible;
+    Rect rect;
+    private Node position;
+    private int xRect = 0;
+    private Paint paint;
+    private Context context;
+    
+    /**
+     * Keeps its own Node, so later changes to a Node passed to setPosition do not move the ball.
+     */
+    public Ball(Context context) {
+		paint = new Paint();
+        paint.setFilterBitmap(true);
+        this.context = context;
+        position = new Node();
+	}
+    
+    public void setBall(Bitmap img){
+    	this.img = img;
+    }
+    public void setType(int type){
+    	this.type = type;
+    }
+    public void setXRect(int x){
+    	xRect = x;
+    }
+    public void moveTo(int x, int y){
+    	// x is the column and y the row, the reverse of Node's (i, j) order.
+    	position.setJ(x);
+    	position.setI(y);
+    }
+    public void setPosition(Node position){
+    	this.position.setI(position.getI());
+    	this.position.setJ(position.getJ());
+    }
+    public void setVisible(boolean isVisible){
+    	this.isVisible = isVisible;
+    }
+    public boolean isSelect(){
+    	return false;
+    }
+    public void moveByListNode(ArrayList<Node> list){
+    }
+    
+    public void draw(Canvas canvas) {
+        if(isVisible){
+	        // Decodes the resource on every draw, so any bitmap given to setBall is replaced
+	        // before use.
+	        img = BitmapFactory.decodeResource(context.getResources(), type);
+	        // Inset of 4 px per side; with xRect 60 and cell (row 2, col 3) the rect is 184,124 to
+	        // 236,176.
+	        rect = new Rect(position.getJ()*xRect + 4, position.getI()*xRect + 4,
+	        		position.getJ()*xRect + xRect - 4, position.getI()*xRect + xRect - 4);
+	        canvas.drawBitmap(img, null, rect, paint);	        
+        }
+    }
+    public void drawCircle(Canvas canvas){
+    	img = BitmapFactory.decodeResource(context.getResources(), type);
+        // Inset of 20 px per side draws a smaller ball in the same cell.
+        rect = new Rect(position.getJ()*xRect + 20, position.getI()*xRect + 20,
+        		position.getJ()*xRect + xRect - 20, position.getI()*xRect + xRect - 20);
+        canvas.drawBitmap(img, null, rect, paint);
+    }
+}
