@@ -1,0 +1,60 @@
+package com.raldevex.line98;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.raldevex.line98.util.PlayMp3;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host set-up for running the app under Robolectric: its MediaPlayer gets media info for every
+ * data source (a 100 ms track), as a device's player would read it from the raw files.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/** The player that a PlayMp3 last started, or null before it started one. */
+	public static MediaPlayer player(PlayMp3 mp3) {
+		try {
+			java.lang.reflect.Field field = PlayMp3.class.getDeclaredField("mPlayer");
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(mp3);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** What a user sees on a screen: the words of its visible buttons and the names of its icons. */
+	public static String describe(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof Button) {
+			return "[" + ((Button) view).getText() + "] ";
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			return "(" + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + ") ";
+		}
+		String seen = "";
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				seen += describe(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return seen;
+	}
+}
