@@ -402,8 +402,10 @@ public class ScreenView extends View implements OnTouchListener{
 					for (int i = 0; i < saveList4.size(); i++) {
 						Node node = saveList4.get(i);
 						if (i < 4) {
+							// Cells that the line emptied are back in the pool already.
+							if (A[node.getI()][node.getJ()] != 0)
+								addGetRandom(getIndex(node.getI(),node.getJ()));
 							A[node.getI()][node.getJ()] = 0;
-							addGetRandom(getIndex(node.getI(),node.getJ()));
 						} else {
 							if (i == 4) {
 								A[node.getI()][node.getJ()] = current_ball;
@@ -489,9 +491,6 @@ public class ScreenView extends View implements OnTouchListener{
         		check_draw=false;
         		check_has_ball=false;		
         		System.out.println("invalidate");
-        		saveList4 = new ArrayList<Node>();
-        		// Counts the new move so undoBall may run once for it.
-        		count_the_undo++;
         		Node n1 = new Node(yTemp[0], xTemp[0]);
         		Node n2 = new Node(yTemp[1], xTemp[1]);
         		// Engine looks for a path from the selected ball to the target across the board; 1
@@ -499,6 +498,10 @@ public class ScreenView extends View implements OnTouchListener{
         		search.setData(A, 9, 9, n1, n2);
         		result = search.Search();
         		if (result == 1) {
+        			saveList4 = new ArrayList<Node>();
+        			// Counts the new move so undoBall may run once for it; a target with no path
+        			// is no move and leaves the last one to undo.
+        			count_the_undo++;
         			path = search.getPath();
         			int u1 = getIndex(yTemp[0], xTemp[0]);
         			int u2 = getIndex(yTemp[1], xTemp[1]);
@@ -716,9 +719,10 @@ public class ScreenView extends View implements OnTouchListener{
 							for (int k = 0; k < 10; k++,k++) {
 								index_score[l]=getIndex(point5[k], point5[k+1]);
 								A[point5[k]][point5[k+1]]=0;
-								// Cells that were new balls are left out here; undo empties them
-								// through their own entries.
-								if ((!(point5[k]==xA1[0] && point5[k+1]==xA1[1])) && (!(point5[k]==xA2[0] && point5[k+1]==xA2[1])) && (!(point5[k]==xA3[0] && point5[k+1]==xA3[1]))) {
+								// Cells that were new balls, and the target, are left out here; undo
+								// empties them through their own entries.
+								if ((!(point5[k]==xA1[0] && point5[k+1]==xA1[1])) && (!(point5[k]==xA2[0] && point5[k+1]==xA2[1])) && (!(point5[k]==xA3[0] && point5[k+1]==xA3[1]))
+										&& (!(point5[k]==yTemp[1] && point5[k+1]==xTemp[1]))) {
 									saveList4.add(new Node(point5[k], point5[k+1]));
 								}
 								l++;
