@@ -26,15 +26,20 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	/** The player that a PlayMp3 last started, or null before it started one. */
-	public static MediaPlayer player(PlayMp3 mp3) {
+	/** A field that the app keeps to itself. */
+	public static Object field(Object owner, String name) {
 		try {
-			java.lang.reflect.Field field = PlayMp3.class.getDeclaredField("mPlayer");
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 			field.setAccessible(true);
-			return (MediaPlayer) field.get(mp3);
+			return field.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The player that a PlayMp3 last started, or null before it started one. */
+	public static MediaPlayer player(PlayMp3 mp3) {
+		return (MediaPlayer) field(mp3, "mPlayer");
 	}
 
 	/** What a user sees on a screen: the words of its visible buttons and the names of its icons. */

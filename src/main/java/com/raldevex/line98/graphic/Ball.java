@@ -76,9 +76,11 @@ public class Ball  {
     }
     public void drawCircle(Canvas canvas){
     	img = BitmapFactory.decodeResource(context.getResources(), type);
-        // Inset of 20 px per side draws a smaller ball in the same cell.
-        rect = new Rect(position.getJ()*xRect + 20, position.getI()*xRect + 20,
-        		position.getJ()*xRect + xRect - 20, position.getI()*xRect + xRect - 20);
+        // Inset of 20 px per side, at most a quarter of the cell, draws a smaller ball in the same
+        // cell; a fixed 20 px left no ball at all in a cell of 40 px or less.
+        int inset = Math.min(20, xRect / 4);
+        rect = new Rect(position.getJ()*xRect + inset, position.getI()*xRect + inset,
+        		position.getJ()*xRect + xRect - inset, position.getI()*xRect + xRect - inset);
         canvas.drawBitmap(img, null, rect, paint);
     }
 }

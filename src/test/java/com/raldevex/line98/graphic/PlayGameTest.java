@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.raldevex.line98.PlayGameActivity;
 import com.raldevex.line98.R;
 import com.raldevex.line98.database.Player;
 import com.raldevex.line98.database.PlayerDAO;
+import com.raldevex.line98.util.PlayMp3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,7 +176,10 @@ public class PlayGameTest {
 		start[0][0] = 1;
 		open(start, "234", 0, 0);
 		tap(0, 0);
-		assertTrue(view.check_draw_circle);
+		// The selected ball is drawn small inside its 35 px cell.
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
+		view.onDraw(canvas);
+		assertTrue(shadowOf(canvas).getDescription().contains("drawable/blueball at (8,8) with height=19 and width=19"));
 		tap(2, 3);
 		assertEquals(0, view.A[0][0]);
 		assertEquals(1, view.A[2][3]);
@@ -409,11 +415,17 @@ public class PlayGameTest {
 		assertNull(Host.player(view.playMp3Press));
 		assertNull(Host.player(view.playMp3End));
 		assertNull(Host.player(view.playMp3Line));
+		view.undoBall();
+		assertNull(view.playMp3undo);
+		assertNull(Host.field(game, "playMp3"));
 
 		open(start, "234", 0, 1);
 		move(3, 5, 3, 4);
 		assertNotNull(Host.player(view.playMp3Press));
 		assertNotNull(Host.player(view.playMp3End));
 		assertNotNull(Host.player(view.playMp3Line));
+		view.undoBall();
+		assertNotNull(Host.player(view.playMp3undo));
+		assertTrue(Host.player((PlayMp3) Host.field(game, "playMp3")).isLooping());
 	}
 }
