@@ -96,6 +96,15 @@ public class PlayGameTest {
 		return b;
 	}
 
+	/** Four balls of colour 2 at the left of row 3. */
+	private static int[][] rowOfFour() {
+		int[][] b = new int[9][9];
+		for (int j = 0; j < 4; j++) {
+			b[3][j] = 2;
+		}
+		return b;
+	}
+
 	/** A tap on cell (row, col), then the walk on the background thread and its redraws. */
 	private void tap(int row, int col) throws InterruptedException {
 		long now = SystemClock.uptimeMillis();
@@ -211,10 +220,7 @@ public class PlayGameTest {
 
 	@Test
 	public void lineOfFiveByMovedBallScoresAndDropsNothing() throws InterruptedException {
-		int[][] start = new int[9][9];
-		for (int j = 0; j < 4; j++) {
-			start[3][j] = 2;
-		}
+		int[][] start = rowOfFour();
 		start[5][4] = 2;
 		open(start, "234", 0, 0);
 		move(5, 4, 3, 4);
@@ -294,10 +300,7 @@ public class PlayGameTest {
 		assertPoolMatchesBoard();
 
 		// A line made by the moved ball; a target with no path in between changes nothing.
-		start = new int[9][9];
-		for (int j = 0; j < 4; j++) {
-			start[3][j] = 2;
-		}
+		start = rowOfFour();
 		start[5][4] = 2;
 		start[8][8] = 5;
 		start[7][8] = start[8][7] = 6;
@@ -404,10 +407,7 @@ public class PlayGameTest {
 
 	@Test
 	public void soundsPlayOnlyWhenSoundIsOn() throws InterruptedException {
-		int[][] start = new int[9][9];
-		for (int j = 0; j < 4; j++) {
-			start[3][j] = 2;
-		}
+		int[][] start = rowOfFour();
 		start[3][5] = 2;
 		open(start, "234", 0, 0);
 		move(3, 5, 3, 4);
