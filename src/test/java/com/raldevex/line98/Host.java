@@ -1,5 +1,7 @@
 package com.raldevex.line98;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +10,11 @@ import android.widget.ImageView;
 
 import com.raldevex.line98.util.PlayMp3;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,6 +46,20 @@ public final class Host {
 		return (MediaPlayer) field(mp3, "mPlayer");
 	}
 
+	/** The drawable resource that an ImageView shows. */
+	public static int image(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Starts the menu, taps one of its buttons and starts the screen that the tap asks for. */
+	public static <T extends Activity> T openFromMenu(int button, Class<T> screen) {
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.findViewById(button).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** What a user sees on a screen: the words of its visible buttons and the names of its icons. */
 	public static String describe(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
@@ -51,8 +69,7 @@ public final class Host {
 			return "[" + ((Button) view).getText() + "] ";
 		}
 		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-			int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-			return "(" + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + ") ";
+			return "(" + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(image(view)) + ") ";
 		}
 		String seen = "";
 		if (view instanceof ViewGroup) {

@@ -1,6 +1,5 @@
 package com.raldevex.line98;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,7 +9,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +40,6 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private int icon(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private State music(MainActivity menu) {
 		return shadowOf(Host.player(menu.playMp3)).getState();
 	}
@@ -74,20 +68,20 @@ public class MainActivityTest {
 		MainActivity menu = start();
 		menu.findViewById(R.id.lm_off_music).performClick();
 		assertEquals(0, prefs.getInt("sound", -1));
-		assertEquals(R.drawable.soundon, icon(menu, R.id.lm_off_music));
+		assertEquals(R.drawable.soundon, Host.image(menu.findViewById(R.id.lm_off_music)));
 		assertEquals(State.END, music(menu));
 		menu.findViewById(R.id.new_button).performClick();
 		assertEquals(0, shadowOf(menu).getNextStartedActivity().getIntExtra("sound", -1));
 
 		menu.findViewById(R.id.lm_off_music).performClick();
 		assertEquals(1, prefs.getInt("sound", -1));
-		assertEquals(R.drawable.soundoff, icon(menu, R.id.lm_off_music));
+		assertEquals(R.drawable.soundoff, Host.image(menu.findViewById(R.id.lm_off_music)));
 		assertEquals(State.STARTED, music(menu));
 		// A later start keeps the switch off: no music, and the icon that turns it back on.
 		menu.findViewById(R.id.lm_off_music).performClick();
 		MainActivity again = start();
 		assertNull(Host.player(again.playMp3));
-		assertEquals(R.drawable.soundon, icon(again, R.id.lm_off_music));
+		assertEquals(R.drawable.soundon, Host.image(again.findViewById(R.id.lm_off_music)));
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.raldevex.line98;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -14,7 +12,6 @@ import com.raldevex.line98.database.PlayerDAO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -30,14 +27,6 @@ public class ScreensTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-	}
-
-	private <T extends Activity> T openFromMenu(int button, Class<T> screen) {
-		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		menu.findViewById(button).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private String row(ListView list, int position, int id) {
@@ -56,7 +45,7 @@ public class ScreensTest {
 		for (int score = 10; score <= 110; score += 10) {
 			new PlayerDAO(RuntimeEnvironment.getApplication()).createPlayer(new Player("P" + score, "Home" + score, score));
 		}
-		ViewPlayer scores = openFromMenu(R.id.scores, ViewPlayer.class);
+		ViewPlayer scores = Host.openFromMenu(R.id.scores, ViewPlayer.class);
 		assertGameTrackLoops(Host.player(scores.playmp3));
 		ListView list = (ListView) scores.findViewById(R.id.listplayer);
 		assertEquals(10, list.getAdapter().getCount());
@@ -72,7 +61,7 @@ public class ScreensTest {
 
 	@Test
 	public void scoresWithoutPlayersSayNoPlayerAndBackCloses() {
-		ViewPlayer scores = openFromMenu(R.id.scores, ViewPlayer.class);
+		ViewPlayer scores = Host.openFromMenu(R.id.scores, ViewPlayer.class);
 		TextView state = (TextView) scores.findViewById(R.id.lvs_state);
 		assertEquals(View.VISIBLE, state.getVisibility());
 		assertEquals("No player", state.getText().toString());
@@ -83,7 +72,7 @@ public class ScreensTest {
 
 	@Test
 	public void helpShowsRulesWhileGameTrackLoops() {
-		Help help = openFromMenu(R.id.help_button, Help.class);
+		Help help = Host.openFromMenu(R.id.help_button, Help.class);
 		String rules = ((TextView) help.findViewById(R.id.lh_text)).getText().toString();
 		assertEquals(help.getString(R.string.about_label), rules);
 		assertTrue(rules.contains("Five balls of one colour"));
@@ -92,7 +81,7 @@ public class ScreensTest {
 		assertTrue(help.isFinishing());
 		assertEquals(State.END, shadowOf(Host.player(help.playmp3)).getState());
 
-		help = openFromMenu(R.id.help_button, Help.class);
+		help = Host.openFromMenu(R.id.help_button, Help.class);
 		help.onBackPressed();
 		assertTrue(help.isFinishing());
 		assertEquals(State.END, shadowOf(Host.player(help.playmp3)).getState());

@@ -2,7 +2,6 @@ package com.raldevex.line98.graphic;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,12 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldevex.line98.Host;
-import com.raldevex.line98.MainActivity;
 import com.raldevex.line98.PlayGameActivity;
 import com.raldevex.line98.R;
 import com.raldevex.line98.database.Player;
@@ -25,7 +22,6 @@ import com.raldevex.line98.util.PlayMp3;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -68,10 +64,7 @@ public class PlayGameTest {
 			prefs.edit().putString("game", save(previews, board)).putInt("score", score).commit();
 		}
 		prefs.edit().putInt("sound", sound).commit();
-		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		menu.findViewById(board != null ? R.id.continue_button : R.id.new_button).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		game = Robolectric.buildActivity(PlayGameActivity.class, intent).setup().get();
+		game = Host.openFromMenu(board != null ? R.id.continue_button : R.id.new_button, PlayGameActivity.class);
 		view = (ScreenView) ((LinearLayout) game.findViewById(R.id.lp_screenview)).getChildAt(0);
 	}
 
@@ -144,14 +137,10 @@ public class PlayGameTest {
 		assertEquals(empty.toString(), Arrays.toString(pool));
 	}
 
-	private int preview(int id) {
-		return shadowOf(((ImageView) game.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private void assertPreviewsShown() {
-		assertEquals(view.getResID(view.ball_color[0]), preview(R.id.lp_img1));
-		assertEquals(view.getResID(view.ball_color[1]), preview(R.id.lp_img2));
-		assertEquals(view.getResID(view.ball_color[2]), preview(R.id.lp_img3));
+		assertEquals(view.getResID(view.ball_color[0]), Host.image(game.findViewById(R.id.lp_img1)));
+		assertEquals(view.getResID(view.ball_color[1]), Host.image(game.findViewById(R.id.lp_img2)));
+		assertEquals(view.getResID(view.ball_color[2]), Host.image(game.findViewById(R.id.lp_img3)));
 	}
 
 	private String text(int id) {
