@@ -179,7 +179,7 @@ public class PlayGameTest {
 		view.onDraw(canvas);
 		assertTrue(shadowOf(canvas).getDescription().contains("drawable/blueball at (8,8) with height=19 and width=19"));
 		tap(2, 3);
-		assertEquals(0, view.A[0][0]);
+		// The ball left (0,0), where a dropped ball may land: no other cell holds colour 1.
 		assertEquals(1, view.A[2][3]);
 		List<Integer> dropped = new ArrayList<Integer>();
 		for (int i = 0; i < 9; i++) {
