@@ -20,10 +20,6 @@ public class Player {
 		this.score = score;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
