@@ -128,7 +128,7 @@ public class PlayGameTest {
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
 				if (view.A[i][j] == 0) {
-					empty.add(i * 9 + j + 1);
+					empty.add(view.getIndex(i, j));
 				}
 			}
 		}
