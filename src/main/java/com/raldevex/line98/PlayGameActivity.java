@@ -64,7 +64,6 @@ public class PlayGameActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_play_test);
 
 		mDatabaseHelper = new DatabaseHelper(this);
@@ -138,12 +137,32 @@ public class PlayGameActivity extends Activity {
 				edit.putInt("score", 0);
 				edit.commit();
 				if (score <= 0) {
+					if(playMp3 != null){
+						playMp3.stop();}
 					PlayGameActivity.this.finish();
 				} else {
 					showDialogSave("finish");
 				}
 			}
 		});
+	}
+
+	/**
+	 * The music stops while the screen is away, as after the home key, and starts again on return.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(playMp3 != null){
+			playMp3.stop();}
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (playMp3 != null) {
+			playMp3.startMp3();
+			playMp3.setRepeat();
+		}
 	}
 
 	/**

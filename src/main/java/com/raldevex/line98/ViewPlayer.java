@@ -26,14 +26,19 @@ public class ViewPlayer extends Activity {
 	ScoreAdapter adapter;
 	PlayerDAO playerDAO;
 	TextView mState;
+	/** The menu's "sound" switch: 1 (also when never set) plays the track, 0 keeps it silent. */
+	int sound = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_view_score);
 		this.playmp3 = new PlayMp3(getApplicationContext(), R.raw.game);
-		playmp3.startMp3();
-		playmp3.setRepeat();
+		sound = getSharedPreferences("MyLogin", MODE_PRIVATE).getInt("sound", 1);
+		if (sound != 0) {
+			playmp3.startMp3();
+			playmp3.setRepeat();
+		}
 		lvplayer = (ListView) findViewById(R.id.listplayer);
 		butok = (Button) findViewById(R.id.but_view_ok);
 		playerDAO = new PlayerDAO(this);
@@ -54,7 +59,7 @@ public class ViewPlayer extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				playmp3.stop();
+				if (sound != 0) playmp3.stop();
 				finish();
 			}
 		});
@@ -121,7 +126,21 @@ public class ViewPlayer extends Activity {
 	public void onBackPressed() {
 		// Music is stopped before leaving, matching the OK button, since setRepeat keeps it
 		// looping.
-		playmp3.stop();
+		if (sound != 0) playmp3.stop();
 		super.onBackPressed();
+	}
+	/** The music stops while the screen is away, as after the home key, and starts again on return. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (sound != 0) playmp3.stop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (sound != 0) {
+			playmp3.startMp3();
+			playmp3.setRepeat();
+		}
 	}
 }

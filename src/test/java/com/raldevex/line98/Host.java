@@ -12,9 +12,11 @@ import com.raldevex.line98.util.PlayMp3;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,12 +54,27 @@ public final class Host {
 	}
 
 	/** Starts the menu, taps one of its buttons and starts the screen that the tap asks for. */
-	public static <T extends Activity> T openFromMenu(int button, Class<T> screen) {
+	public static <T extends Activity> ActivityController<T> startFromMenu(int button, Class<T> screen) {
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		menu.findViewById(button).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	public static <T extends Activity> T openFromMenu(int button, Class<T> screen) {
+		return startFromMenu(button, screen).get();
+	}
+
+	/** The home key and the way back: the music stops while the screen is away and loops again on return. */
+	public static void assertMusicPausesAway(ActivityController<? extends Activity> screen, PlayMp3 music) {
+		screen.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(music)).getState());
+		screen.restart().resume();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(music)).getState());
+		assertTrue(player(music).isLooping());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(music)).getState());
 	}
 
 	/** What a user sees on a screen: the words of its visible buttons and the names of its icons. */

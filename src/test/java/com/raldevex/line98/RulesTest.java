@@ -1,14 +1,21 @@
 package com.raldevex.line98;
 
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
 import com.raldevex.line98.database.Player;
 import com.raldevex.line98.database.PlayerDAO;
 import com.raldevex.line98.util.Engine;
 import com.raldevex.line98.util.Node;
+import com.raldevex.line98.util.PlayMp3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -16,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The path search that moves take, and the best player that the game screen shows. */
+/** The path search that moves take, the best player that the game screen shows, and track lengths. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -46,6 +53,18 @@ public class RulesTest {
 		engine.setData(grid, 9, 9, new Node(0, 0), new Node(0, 8));
 		assertEquals(Engine.NOT_FOUND, engine.Search());
 		assertNull(engine.getPath());
+		// New ends on the same grid: (8,0) lies down column 0, which the last search went through.
+		engine.setInput(new Node(0, 0), new Node(8, 0));
+		assertEquals(Engine.SUCCESS, engine.Search());
+		assertEquals(9, engine.getPath().size());
+	}
+
+	@Test
+	public void durationCountsWholeSeconds() {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context,
+				Uri.parse("android.resource://com.raldevex.line98/" + R.raw.game)), MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+		assertEquals(125, new PlayMp3(context, R.raw.game).getDuration());
 	}
 
 	@Test

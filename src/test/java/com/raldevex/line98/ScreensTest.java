@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,9 @@ public class ScreensTest {
 		scores.onBackPressed();
 		assertTrue(scores.isFinishing());
 		assertEquals(State.END, shadowOf(Host.player(scores.playmp3)).getState());
+
+		ActivityController<ViewPlayer> again = Host.startFromMenu(R.id.scores, ViewPlayer.class);
+		Host.assertMusicPausesAway(again, again.get().playmp3);
 	}
 
 	@Test
@@ -85,5 +89,8 @@ public class ScreensTest {
 		help.onBackPressed();
 		assertTrue(help.isFinishing());
 		assertEquals(State.END, shadowOf(Host.player(help.playmp3)).getState());
+
+		ActivityController<Help> again = Host.startFromMenu(R.id.help_button, Help.class);
+		Host.assertMusicPausesAway(again, again.get().playmp3);
 	}
 }

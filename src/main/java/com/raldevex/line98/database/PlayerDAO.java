@@ -77,6 +77,7 @@ public class PlayerDAO {
 			player.setAddress(cursor.getString(2).toString());
 			player.setScore(Integer.parseInt(cursor.getString(3).toString()));
 		}
+		cursor.close();
 		mDatabase.close();
 		return player;
 	}

@@ -364,11 +364,12 @@ public class ScreenView extends View implements OnTouchListener{
 	
 	/**
 	 * Restores the board saved in saveList4 for the last move. count_the_undo is reset, so only
-	 * one undo follows each move.
+	 * one undo follows each move. While the move still walks, saveList4 is not complete and undo
+	 * waits for a later press.
 	 */
 	public void undoBall(){ 
 
-		if(count_the_undo>=1){
+		if(count_the_undo>=1 && !background.isAlive()){
 			count_the_undo=0;
 			switch (type_undo) {
 			case 1:
@@ -434,7 +435,9 @@ public class ScreenView extends View implements OnTouchListener{
 	
 	@Override 
     public boolean onTouchEvent(MotionEvent event) {
-		
+		// While a move walks on the background thread, touches are ignored, so the board, the pool
+		// and the undo list change on one thread at a time.
+		if (background != null && background.isAlive()) return true;
         // With under 3 free cells no new balls can be placed, so touches only report the final
         // score.
         if(get_random.length < 3) {
@@ -442,9 +445,9 @@ public class ScreenView extends View implements OnTouchListener{
         } else {
         	int action = event.getAction() ; 
         	touchX = event.getX(); touchY = event.getY();
-        	// Touches below the square board are turned into an action no case matches, so they
-        	// are ignored.
-        	if(touchY>width) action=(int) -100000;
+        	// Touches below or right of the 9 cells (the rest of the square when width is not a
+        	// multiple of 9) are turned into an action no case matches, so they are ignored.
+        	if(touchY>=9*xRect || touchX>=9*xRect) action=(int) -100000;
         	switch (action) { 
         	case MotionEvent.ACTION_DOWN: 
         		break;

@@ -74,6 +74,12 @@ public class Engine {
 	}
 	
 	public void setInput(Node src,Node des){
+		// Clears the marks of the last search, as setData does, so the grid can be searched again.
+		for(int i = 0;i < rowMax;i++){
+			for(int j = 0; j < colMax;j++){
+				this.visited[i][j] = grid[i][j];
+			}
+		}
 		this.src.copyFrom(src);
 		this.des.copyFrom(des);
 	}
@@ -92,7 +98,7 @@ public class Engine {
 			if(tmp.equa(des)){
 				result = tmp;
 				searchStatus = true;
-				// visited is not reset, so another Search needs setData first.
+				// visited is not reset, so another Search needs setData or setInput first.
 				return step;
 			}
 			pushSubNodeToQueue(tmp);
@@ -149,7 +155,8 @@ public class Engine {
 				// Marks every cell on the path except des with 2, including src.
 				grid[i][j] = 2;	
 			}
-			return list;
+			// A copy, because the next Search clears list.
+			return new ArrayList<Node>(list);
 		}
 		return null;
 	}

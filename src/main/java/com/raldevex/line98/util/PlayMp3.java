@@ -39,6 +39,8 @@ public class PlayMp3{
 		boolean mStartPlaying = true;
 		try{
 			if (mStartPlaying) {
+				// A player still looping or playing from the last start is released first.
+				if (mPlayer != null) mPlayer.release();
 				mPlayer = new MediaPlayer();
 				
 				mPlayer.setDataSource(playcontext, uri);
@@ -78,7 +80,7 @@ public class PlayMp3{
 	public long getDuration(){
 		metaRetriever.setDataSource(playcontext, uri);
 		String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		// Seconds part only, within a minute: 125000 ms gives 5, not 125.
-		return (Long.parseLong(duration) % (60*1000)) / 1000;
+		// Whole seconds: 125000 ms gives 125.
+		return Long.parseLong(duration) / 1000;
 	}
 }

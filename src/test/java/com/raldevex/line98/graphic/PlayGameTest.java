@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayGameTest {
 
 	private SharedPreferences prefs;
+	private ActivityController<PlayGameActivity> controller;
 	private PlayGameActivity game;
 	private ScreenView view;
 
@@ -64,7 +68,8 @@ public class PlayGameTest {
 			prefs.edit().putString("game", save(previews, board)).putInt("score", score).commit();
 		}
 		prefs.edit().putInt("sound", sound).commit();
-		game = Host.openFromMenu(board != null ? R.id.continue_button : R.id.new_button, PlayGameActivity.class);
+		controller = Host.startFromMenu(board != null ? R.id.continue_button : R.id.new_button, PlayGameActivity.class);
+		game = controller.get();
 		view = (ScreenView) ((LinearLayout) game.findViewById(R.id.lp_screenview)).getChildAt(0);
 	}
 
@@ -98,11 +103,16 @@ public class PlayGameTest {
 		return b;
 	}
 
-	/** A tap on cell (row, col), then the walk on the background thread and its redraws. */
-	private void tap(int row, int col) throws InterruptedException {
+	/** A tap on cell (row, col). */
+	private void press(int row, int col) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
 				col * view.xRect + view.xRect / 2, row * view.xRect + view.xRect / 2, 0));
+	}
+
+	/** A tap on cell (row, col), then the walk on the background thread and its redraws. */
+	private void tap(int row, int col) throws InterruptedException {
+		press(row, col);
 		if (view.background != null) {
 			view.background.join();
 		}
@@ -204,6 +214,31 @@ public class PlayGameTest {
 		move(0, 0, 5, 5);
 		assertArrayEquals(start, board());
 		assertNull(view.background);
+		assertPoolMatchesBoard();
+		// 320 px hold 9 cells of 35 px: a tap in the 5 px right of them is off the board.
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 9 * view.xRect + 2, 10, 0));
+		assertArrayEquals(start, board());
+	}
+
+	@Test
+	public void touchesAndUndoWaitForTheWalk() throws InterruptedException {
+		int[][] start = new int[9][9];
+		start[0][0] = 1;
+		start[8][8] = 5;
+		open(start, "234", 0, 0);
+		tap(0, 0);
+		press(0, 8);
+		// The ball walks 8 cells, 150 ms each: this move and this undo come during the walk.
+		press(8, 8);
+		press(8, 0);
+		game.findViewById(R.id.undo).performClick();
+		view.background.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, view.A[0][8]);
+		assertEquals(5, view.A[8][8]);
+		assertPoolMatchesBoard();
+		view.undoBall();
+		assertArrayEquals(start, board());
 		assertPoolMatchesBoard();
 	}
 
@@ -389,9 +424,11 @@ public class PlayGameTest {
 		assertEquals("", prefs.getString("game", null));
 		assertTrue(game.isFinishing());
 
-		open(start, "123", 0, 0);
+		// With no score the screen closes at once, and its music stops.
+		open(start, "123", 0, 1);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(game.isFinishing());
+		assertEquals(State.END, shadowOf(Host.player((PlayMp3) Host.field(game, "playMp3"))).getState());
 	}
 
 	@Test
@@ -409,12 +446,16 @@ public class PlayGameTest {
 		assertNull(Host.field(game, "playMp3"));
 
 		open(start, "234", 0, 1);
-		move(3, 5, 3, 4);
+		tap(3, 5);
+		MediaPlayer firstPress = Host.player(view.playMp3Press);
+		tap(3, 4);
+		// The next press releases the player of the one before.
+		assertEquals(State.END, shadowOf(firstPress).getState());
 		assertNotNull(Host.player(view.playMp3Press));
 		assertNotNull(Host.player(view.playMp3End));
 		assertNotNull(Host.player(view.playMp3Line));
 		view.undoBall();
 		assertNotNull(Host.player(view.playMp3undo));
-		assertTrue(Host.player((PlayMp3) Host.field(game, "playMp3")).isLooping());
+		Host.assertMusicPausesAway(controller, (PlayMp3) Host.field(game, "playMp3"));
 	}
 }
