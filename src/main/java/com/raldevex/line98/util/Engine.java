@@ -74,14 +74,8 @@ public class Engine {
 	}
 	
 	public void setInput(Node src,Node des){
-		// Clears the marks of the last search, as setData does, so the grid can be searched again.
-		for(int i = 0;i < rowMax;i++){
-			for(int j = 0; j < colMax;j++){
-				this.visited[i][j] = grid[i][j];
-			}
-		}
-		this.src.copyFrom(src);
-		this.des.copyFrom(des);
+		// Loads the same grid again, which clears the marks of the last search.
+		setData(grid, rowMax, colMax, src, des);
 	}
 	
 	// Breadth-first search from src to des over the free cells
