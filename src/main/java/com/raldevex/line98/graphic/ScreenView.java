@@ -51,19 +51,19 @@ public class ScreenView extends View implements OnTouchListener{
 	 * A is the live board, indexed [row][column]; 0 means empty, 1..7 map to the ball drawables in
 	 * getResID.
 	 */
-	int[][] A=new int[9][9];
-	int[][] B=new int[9][9];
+	int[][] A=new int[MAX][MAX];
+	int[][] B=new int[MAX][MAX];
 	/**
 	 * Temp numbers the cells 1..81 row by row, so cell (i, j) holds i*9 + j + 1; for example (2,
 	 * 3) is 22.
 	 */
-	int[][] Temp=new int[9][9];
-	int[][] Temp1=new int[9][9];
+	int[][] Temp=new int[MAX][MAX];
+	int[][] Temp1=new int[MAX][MAX];
 	/**
 	 * Free-cell pool holding Temp numbers; its length is the count of empty cells, and fewer than
 	 * 3 ends the game in onTouchEvent.
 	 */
-	int[] get_random=new int[9*9];
+	int[] get_random=new int[MAX*MAX];
 	int[] xTemp=new int[2];
 	int[] yTemp=new int[2];
 	/**
@@ -203,16 +203,16 @@ public class ScreenView extends View implements OnTouchListener{
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE); 
 		Display display = wm.getDefaultDisplay(); 
 		width = display.getWidth(); 
-		xRect = width/9;
+		xRect = width/MAX;
 		
 		// Starts the pool with every cell 1..81 free.
-		for (int i = 0; i < 9*9; i++) {
+		for (int i = 0; i < MAX*MAX; i++) {
 			count++;
 			get_random[i] = count;
 		}
 		count=0;
-		for (int i = 0; i < 9; i++) {
-			for(int j=0;j<9;j++){
+		for (int i = 0; i < MAX; i++) {
+			for(int j=0;j<MAX;j++){
 				count++;
 				Temp[i][j]=count;
 			}
@@ -232,8 +232,8 @@ public class ScreenView extends View implements OnTouchListener{
 	        xA2=getPos(xA[1]);
 	        xA3=getPos(xA[2]);
 	        
-			for(int i=0;i<9;i++){
-				for(int j=0;j<9;j++){
+			for(int i=0;i<MAX;i++){
+				for(int j=0;j<MAX;j++){
 					if((i==xA1[0]&&j==xA1[1])||(i==xA2[0]&&j==xA2[1])||(i==xA3[0]&&j==xA3[1])){
 						// r.nextInt(7)+1 gives a colour in 1..7, matching the cases in getResID.
 						index3=r.nextInt(7)+1;
@@ -255,7 +255,7 @@ public class ScreenView extends View implements OnTouchListener{
 			mScore.setText("Score: " + score);
 			// The saved string is 3 + 81 = 84 single-digit characters, as written by saveGame;
 			// each value fits one digit because colours stop at 7.
-			int[] save = new int[9*9];
+			int[] save = new int[MAX*MAX];
 			int j = 0;
 			// first three digits are the next ball colours, the rest is the board
 			for (int i = 0; i < game_continue.length(); i++) {
@@ -268,8 +268,8 @@ public class ScreenView extends View implements OnTouchListener{
 			}
 			
 			int m = 0;
-			for (int i = 0; i < 9; i++) {
-				for (j = 0; j < 9; j++) {
+			for (int i = 0; i < MAX; i++) {
+				for (j = 0; j < MAX; j++) {
 					A[i][j] = save[m];
 					if (save[m] > 0) {
 						// Occupied saved cells leave the pool so new balls cannot land on them.
@@ -351,8 +351,8 @@ public class ScreenView extends View implements OnTouchListener{
 	 */
 	public int[] getPos(int index) {
 		int[] pos= new int[2];
-		for (int i = 0; i < 9; i++) {
-			for (int j=0;j<9;j++) {
+		for (int i = 0; i < MAX; i++) {
+			for (int j=0;j<MAX;j++) {
 				if(Temp[i][j]==index){
 					pos[0]=i;
 					pos[1]=j;
@@ -447,7 +447,7 @@ public class ScreenView extends View implements OnTouchListener{
         	touchX = event.getX(); touchY = event.getY();
         	// Touches below or right of the 9 cells (the rest of the square when width is not a
         	// multiple of 9) are turned into an action no case matches, so they are ignored.
-        	if(touchY>=9*xRect || touchX>=9*xRect) action=(int) -100000;
+        	if(touchY>=MAX*xRect || touchX>=MAX*xRect) action=-100000;
         	switch (action) { 
         	case MotionEvent.ACTION_DOWN: 
         		break;
@@ -496,11 +496,10 @@ public class ScreenView extends View implements OnTouchListener{
         		System.out.println("invalidate");
         		Node n1 = new Node(yTemp[0], xTemp[0]);
         		Node n2 = new Node(yTemp[1], xTemp[1]);
-        		// Engine looks for a path from the selected ball to the target across the board; 1
-        		// means a path was found.
-        		search.setData(A, 9, 9, n1, n2);
+        		// Engine looks for a path from the selected ball to the target across the board.
+        		search.setData(A, MAX, MAX, n1, n2);
         		result = search.Search();
-        		if (result == 1) {
+        		if (result == Engine.SUCCESS) {
         			saveList4 = new ArrayList<Node>();
         			// Counts the new move so undoBall may run once for it; a target with no path
         			// is no move and leaves the last one to undo.
@@ -529,8 +528,8 @@ public class ScreenView extends View implements OnTouchListener{
 	 */
 	public int getIndex(int row,int col){
 		int resu = 0;
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 9; j++) {
+		for (int i = 0; i < MAX; i++) {
+			for (int j = 0; j < MAX; j++) {
 				if (i == row && j == col) {
 					resu = Temp1[i][j];
 				}
@@ -575,8 +574,8 @@ public class ScreenView extends View implements OnTouchListener{
 		Paint paint = new Paint(); 
 		paint.setFilterBitmap(true); 
 		canvas.drawBitmap(bmp, null, dest, paint);
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 9; j++) {
+		for (int i = 0; i < MAX; i++) {
+			for (int j = 0; j < MAX; j++) {
 				if(A[i][j]!=0){
 	    			// The selected ball is drawn with a circle to mark it.
 	    			if (check_draw_circle == true && i == yTemp[0] && j == xTemp[0]) {
@@ -619,8 +618,8 @@ public class ScreenView extends View implements OnTouchListener{
 					// On the final step the ball is set on the target and the cell of the previous
 					// step, kept in m1/m2, is emptied.
 					if (i==n-1) {
-						for (int k = 0; k < 9; k++) {
-							for (int j = 0; j < 9; j++) {
+						for (int k = 0; k < MAX; k++) {
+							for (int j = 0; j < MAX; j++) {
 								if (k == yTemp[1] && j == xTemp[1] ) {
 									A[k][j] = current_ball;	
 									A[m1][m2] = 0;
@@ -629,8 +628,8 @@ public class ScreenView extends View implements OnTouchListener{
 						}
 						if(sound == 1) playMp3End.startMp3();
 					} else {
-						for (int k = 0; k < 9; k++) {
-							for (int j = 0; j < 9; j++) {
+						for (int k = 0; k < MAX; k++) {
+							for (int j = 0; j < MAX; j++) {
 								// Each middle step sets the ball on the current path cell and
 								// empties the cell of the step before.
 								if (k == list.get(i).getI() && j == list.get(i).getJ() ) {
@@ -686,8 +685,8 @@ public class ScreenView extends View implements OnTouchListener{
 			        xA2=getPos(xA[1]);
 			        xA3=getPos(xA[2]);
 					int u=0;
-					for(int i=0;i<9;i++){
-						for(int j=0;j<9;j++){
+					for(int i=0;i<MAX;i++){
+						for(int j=0;j<MAX;j++){
 							if((i==xA1[0]&&j==xA1[1])||(i==xA2[0]&&j==xA2[1])||(i==xA3[0]&&j==xA3[1])){
 								A[i][j]=ball_color[u];
 								u++;
@@ -800,8 +799,8 @@ public class ScreenView extends View implements OnTouchListener{
 		boolean check=true;
 		int[] temp=new int[10];
 		loop:
-		for (int i=0;i<9;i++) {
-			for (int j=0;j<9;j++) {
+		for (int i=0;i<MAX;i++) {
+			for (int j=0;j<MAX;j++) {
 				if(b[i][j]!=0)
 				{
 					check=true;
@@ -1346,8 +1345,8 @@ public class ScreenView extends View implements OnTouchListener{
 	public void saveGame() {
 		String saveString="";
 		saveString = String.valueOf(ball_color[0])+String.valueOf(ball_color[1])+String.valueOf(ball_color[2]);
-		for (int i = 0; i < 9; i++) {
-			for (int j = 0; j < 9; j++) {
+		for (int i = 0; i < MAX; i++) {
+			for (int j = 0; j < MAX; j++) {
 				saveString += String.valueOf(A[i][j]);
 			}
 		}
