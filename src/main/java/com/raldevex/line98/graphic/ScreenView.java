@@ -145,7 +145,7 @@ public class ScreenView extends View implements OnTouchListener{
 	 * refresh the score and redraw here.
 	 */
 	@SuppressLint("HandlerLeak")
-	private final Handler handler2 = new Handler() { 
+	private final Handler scoreHandler = new Handler() { 
         @Override 
         public void handleMessage(Message msg) { 
 
@@ -163,7 +163,7 @@ public class ScreenView extends View implements OnTouchListener{
      * as well as the board.
      */
     @SuppressLint("HandlerLeak")
-	private final Handler handler1 = new Handler() { 
+	private final Handler moveHandler = new Handler() { 
         @Override 
         public void handleMessage(Message msg) { 
 
@@ -181,11 +181,11 @@ public class ScreenView extends View implements OnTouchListener{
 	
 	private void threadMsgLine(String msg) {
         if (!msg.equals(null) && !msg.equals("")) {
-            Message msgObj = handler2.obtainMessage();
+            Message msgObj = scoreHandler.obtainMessage();
             Bundle b = new Bundle();
             b.putString("message", msg);
             msgObj.setData(b);
-            handler2.sendMessage(msgObj);
+            scoreHandler.sendMessage(msgObj);
         }
     }
 	public int getScore() {
@@ -643,7 +643,7 @@ public class ScreenView extends View implements OnTouchListener{
 							}
 						}
 					}
-					// Board changes are posted to handler1 so the redraw happens on the view's
+					// Board changes are posted to moveHandler so the redraw happens on the view's
 					// thread.
 					threadMsg("OK");
 				}
@@ -700,7 +700,7 @@ public class ScreenView extends View implements OnTouchListener{
 					ball_color[1]=index3;
 					index3=r.nextInt(7)+1;
 					ball_color[2]=index3;
-					// New preview colours are picked, so handler1 refreshes the preview images.
+					// New preview colours are picked, so moveHandler refreshes the preview images.
 					threadMsg("CANCEL");
 					if(checkScore(A))
 					{
@@ -769,11 +769,11 @@ public class ScreenView extends View implements OnTouchListener{
 			}
 			private void threadMsg(String msg) {
 		        if (!msg.equals(null) && !msg.equals("")) {
-		            Message msgObj = handler1.obtainMessage();
+		            Message msgObj = moveHandler.obtainMessage();
 		            Bundle b = new Bundle();
 		            b.putString("message", msg);
 		            msgObj.setData(b);
-		            handler1.sendMessage(msgObj);
+		            moveHandler.sendMessage(msgObj);
 		        }
 		    }
 	    });
