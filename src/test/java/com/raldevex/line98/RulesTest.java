@@ -39,8 +39,8 @@ public class RulesTest {
 		engine.setData(grid, 9, 9, new Node(0, 0), new Node(0, 8));
 		assertEquals(Engine.SUCCESS, engine.Search());
 		List<Node> path = engine.getPath();
-		assertTrue(path.get(0).equa(new Node(0, 0)));
-		assertTrue(path.get(path.size() - 1).equa(new Node(0, 8)));
+		assertTrue(path.get(0).isSameCell(new Node(0, 0)));
+		assertTrue(path.get(path.size() - 1).isSameCell(new Node(0, 8)));
 		assertEquals(8 + 8 + 8 + 1, path.size());
 		for (int k = 1; k < path.size(); k++) {
 			Node a = path.get(k - 1), b = path.get(k);

@@ -89,7 +89,7 @@ public class Engine {
 			tmp = list.get(0);
 			// Removing from the front of an ArrayList costs O(n) per step; fine for a 9x9 board.
 			list.remove(0);
-			if(tmp.equa(des)){
+			if(tmp.isSameCell(des)){
 				result = tmp;
 				searchStatus = true;
 				// visited is not reset, so another Search needs setData or setInput first.

@@ -45,7 +45,7 @@ public class Node {
 	/**
 	 * True when both nodes stand on the same cell, whatever their parents.
 	 */
-	public boolean equa(Node other) {
+	public boolean isSameCell(Node other) {
 		return i == other.i && j == other.j;
 	}
 
