@@ -145,12 +145,12 @@ public class MainActivity extends Activity {
 					playMp3.setUnRepeat();
 					playMp3.stop();
 				}
-				Intent name = new Intent(MainActivity.this,
+				Intent play = new Intent(MainActivity.this,
 						PlayGameActivity.class);
-				name.putExtra("game", game_continue);
-				name.putExtra("score", score);
-				name.putExtra("sound", sound);
-				startActivity(name);
+				play.putExtra("game", game_continue);
+				play.putExtra("score", score);
+				play.putExtra("sound", sound);
+				startActivity(play);
 			}
 		});
 		// Clears the saved game in preferences before starting. If the player leaves with nothing
@@ -166,12 +166,12 @@ public class MainActivity extends Activity {
 				edit.putString("game", "");
 				edit.putInt("score", 0);
 				edit.commit();
-				Intent name = new Intent(MainActivity.this,
+				Intent play = new Intent(MainActivity.this,
 						PlayGameActivity.class);
-				name.putExtra("game", "");
-				name.putExtra("score", 0);
-				name.putExtra("sound", sound);
-				startActivity(name);
+				play.putExtra("game", "");
+				play.putExtra("score", 0);
+				play.putExtra("sound", sound);
+				startActivity(play);
 			}
 		});
 		// Stops the menu music so it does not overlap the track that the help screen starts.
@@ -194,8 +194,8 @@ public class MainActivity extends Activity {
 					playMp3.setUnRepeat();
 					playMp3.stop();
 				}
-				Intent score = new Intent(MainActivity.this, ViewPlayer.class);
-				startActivity(score);
+				Intent scores = new Intent(MainActivity.this, ViewPlayer.class);
+				startActivity(scores);
 			}
 		});
 		// Report error
