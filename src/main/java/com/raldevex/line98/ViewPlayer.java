@@ -42,9 +42,6 @@ public class ViewPlayer extends Activity {
 		lvplayer = (ListView) findViewById(R.id.listplayer);
 		butok = (Button) findViewById(R.id.but_view_ok);
 		playerDAO = new PlayerDAO(this);
-		listplayer = new ArrayList<Player>();
-		// The empty list created just before is replaced here; only this returned list feeds the
-		// adapter and the empty-state check.
 		listplayer = playerDAO.get10Player();
 		mState = (TextView) findViewById(R.id.lvs_state);
 		// With no saved players the state label is shown; otherwise it keeps the visibility set in
