@@ -62,24 +62,26 @@ public class Ball  {
     public void moveByListNode(ArrayList<Node> list){
     }
     
+    /** A bitmap given to setBall; else the type's resource, decoded on every draw. */
+    private Bitmap bitmap(){
+    	return img != null ? img : BitmapFactory.decodeResource(context.getResources(), type);
+    }
+    
     public void draw(Canvas canvas) {
         if(isVisible){
-	        // A bitmap given to setBall is drawn; else the resource is decoded on every draw.
-	        Bitmap bitmap = img != null ? img : BitmapFactory.decodeResource(context.getResources(), type);
 	        // Inset of 4 px per side; with xRect 60 and cell (row 2, col 3) the rect is 184,124 to
 	        // 236,176.
 	        rect = new Rect(position.getJ()*xRect + 4, position.getI()*xRect + 4,
 	        		position.getJ()*xRect + xRect - 4, position.getI()*xRect + xRect - 4);
-	        canvas.drawBitmap(bitmap, null, rect, paint);	        
+	        canvas.drawBitmap(bitmap(), null, rect, paint);	        
         }
     }
     public void drawCircle(Canvas canvas){
-    	Bitmap bitmap = img != null ? img : BitmapFactory.decodeResource(context.getResources(), type);
         // Inset of 20 px per side, at most a quarter of the cell, draws a smaller ball in the same
         // cell; a fixed 20 px left no ball at all in a cell of 40 px or less.
         int inset = Math.min(20, xRect / 4);
         rect = new Rect(position.getJ()*xRect + inset, position.getI()*xRect + inset,
         		position.getJ()*xRect + xRect - inset, position.getI()*xRect + xRect - inset);
-        canvas.drawBitmap(bitmap, null, rect, paint);
+        canvas.drawBitmap(bitmap(), null, rect, paint);
     }
 }
